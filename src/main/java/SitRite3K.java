@@ -200,7 +200,7 @@ public class SitRite3K {
 			}
 			// Shuffles the entire chart
 			if (e.getSource().equals(btnShuffle)) {
-				SeatingChartUtils.shuffleSeatingChart(chart);
+				shuffleSeatingChart();
 				updateChartDisplay();
 			}
 		}
