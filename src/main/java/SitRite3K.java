@@ -210,9 +210,10 @@ public class SitRite3K {
 		int returnVal = fileChooser.showOpenDialog(frame);
 		
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			this.currentFile = fileChooser.getSelectedFile();
+			File file = fileChooser.getSelectedFile();
 			try {
-				this.chart = new SeatingChart(currentFile);
+				this.chart = new SeatingChart(file);
+				this.currentFile = file;
 				initializeChartPanel(pnlChart);
 				frame.pack();
 				mntmSave.setEnabled(true);
@@ -220,10 +221,10 @@ public class SitRite3K {
 				mntmExportAs.setEnabled(true);
 				frame.setTitle("SitRite3K - " + currentFile.getName());
 			} catch (DataFormatException e) {
-				JOptionPane.showMessageDialog(frame, "Incorrect file format: " + currentFile.getName());
+				JOptionPane.showMessageDialog(frame, "Incorrect file format: " + file.getName());
 				e.printStackTrace();
 			} catch (Exception e) {
-				JOptionPane.showMessageDialog(frame, "Error opening the file: " + currentFile.getName());
+				JOptionPane.showMessageDialog(frame, "Error opening the file: " + file.getName());
 				e.printStackTrace();
 			}
 		}

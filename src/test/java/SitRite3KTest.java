@@ -150,9 +150,14 @@ public class SitRite3KTest {
 	@Test
 	public void save_rewritesTheOpenedFile() throws Exception {
 		choose("mntmOpenFile", file);
+		// A file that fails to open is left alone
+		File bad = folder.newFile("bad.txt");
+		Files.write(bad.toPath(), "x".getBytes());
+		choose("mntmOpenFile", bad);
 		click("btnShuffle");
 		click("mntmSave");
 		assertSaved(file);
+		assertEquals("x", new String(Files.readAllBytes(bad.toPath())));
 	}
 
 	@Test
